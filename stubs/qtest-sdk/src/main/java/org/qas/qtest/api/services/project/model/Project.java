@@ -1,0 +1,41 @@
+// Stand-in of the test-management client library: only the members the project calls.
+package org.qas.qtest.api.services.project.model;
+
+import org.qas.qtest.api.internal.model.QTestBaseModel;
+
+public class Project extends QTestBaseModel<Project> {
+    private Long id;
+    private String name;
+    private String description;
+    private String webUrl;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Project withName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Project withDescription(String description) {
+        this.description = description;
+        return this;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+}
