@@ -308,6 +308,7 @@ public final class QTestAutomationAgentManager {
 				            .withProperty("service.endpoint", configuration.getProperty("service.endpoint", "api.testservice.example"))
 				            .withProperty("qTest.projectId", Long.parseLong(configuration.getProperty("qTest.projectId", "-1"), 10))
 				            .withProperty("qTest.token", configuration.getProperty("qTest.token"))
+				            .withProperty("qTest.reporterClass", configuration.getProperty("qTest.reporterClass"))
 				            .withProperty("qTest.engineClass", configuration.getProperty("qTest.engineClass"));
 				    return clientConfig;
 			} else {

@@ -4,10 +4,14 @@ package org.qas.qtest.api.services.execution.model;
 import java.util.Date;
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import org.qas.qtest.api.internal.model.QTestBaseModel;
 
 public class TestLog extends QTestBaseModel<TestLog> {
     private Long id;
+    /** Sent only: the answer to an automation log carries its status as text. */
+    @JsonProperty(access = JsonProperty.Access.READ_ONLY)
     private Long status;
     private String note;
     private Date executionStartDate;
