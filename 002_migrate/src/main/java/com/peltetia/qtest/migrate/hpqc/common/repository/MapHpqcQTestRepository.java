@@ -205,6 +205,7 @@ public class MapHpqcQTestRepository implements ApplicationListener<BeforeImportE
     private void reset() {
         // Remove all stored id mappings
         keyValueRepository.deleteProjectValuesByType(MapHpqcQTest.class);
+        cache.invalidateAll();
     }
 
     public void save(String hpqcProjectId, String test, long hpqcTestId, long qTestId) throws JsonProcessingException {

@@ -1,0 +1,13 @@
+package com.peltetia.qtest.migrate.hpqc.analyze.user.dto;
+
+public class AnalyzeUserDto {
+    private String fileName;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+}

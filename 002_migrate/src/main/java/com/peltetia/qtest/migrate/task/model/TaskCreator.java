@@ -1,0 +1,5 @@
+package com.peltetia.qtest.migrate.task.model;
+
+public interface TaskCreator<T> {
+    Task create(T item);
+}
