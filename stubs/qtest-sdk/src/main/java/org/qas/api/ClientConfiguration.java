@@ -48,7 +48,4 @@ public class ClientConfiguration {
         return maxConnections;
     }
 
-    public int getMaxErrorRetry() {
-        return maxErrorRetry;
-    }
 }

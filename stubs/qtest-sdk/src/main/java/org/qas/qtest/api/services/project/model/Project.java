@@ -6,7 +6,6 @@ import org.qas.qtest.api.internal.model.QTestBaseModel;
 public class Project extends QTestBaseModel<Project> {
     private Long id;
     private String name;
-    private String description;
     private String webUrl;
 
     public Long getId() {
@@ -20,19 +19,6 @@ public class Project extends QTestBaseModel<Project> {
     public Project withName(String name) {
         this.name = name;
         return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Project withDescription(String description) {
-        this.description = description;
-        return this;
-    }
-
-    public String getWebUrl() {
-        return webUrl;
     }
 
     public void setWebUrl(String webUrl) {
