@@ -62,7 +62,7 @@ INSERT INTO "demo".RUN VALUES
   (2, 1, 1, 'Run_2', 'Passed', 'alice', DATE '2024-01-16', NULL),
   (3, 2, 2, 'Run_3', 'Not Completed', 'bob', DATE '2024-01-17', NULL);
 
--- Run 3 numbers its steps from 0.
+-- Run 3 numbers its steps from 0; its first step has no status.
 CREATE TABLE "demo".STEP (ST_ID INT PRIMARY KEY, ST_RUN_ID INT, ST_STEP_NAME VARCHAR(40), ST_STEP_ORDER INT,
   ST_STATUS VARCHAR(20), ST_DESCRIPTION VARCHAR(400), ST_EXPECTED VARCHAR(400), ST_ACTUAL VARCHAR(400));
 INSERT INTO "demo".STEP VALUES
@@ -70,7 +70,7 @@ INSERT INTO "demo".STEP VALUES
   (2, 1, 'Step 2', 2, 'Failed', 'Sign in with 65 characters', 'Rejected with a message', 'Server error'),
   (3, 2, 'Step 1', 1, 'Passed', 'Open the login page', 'The page opens', 'Opened'),
   (4, 2, 'Step 2', 2, 'Passed', 'Sign in with 65 characters', 'Rejected with a message', 'Rejected'),
-  (5, 3, 'Step 1', 0, 'Passed', 'Open the reports', 'The list shows', 'Shown'),
+  (5, 3, 'Step 1', 0, NULL, 'Open the reports', 'The list shows', 'Shown'),
   (6, 3, 'Step 2', 1, 'Failed', 'Open the monthly report', 'The report shows', 'Time-out');
 
 CREATE TABLE "demo".BUG (BG_BUG_ID INT PRIMARY KEY, BG_SUMMARY VARCHAR(80), BG_DESCRIPTION VARCHAR(400), BG_STATUS VARCHAR(20),
@@ -89,4 +89,6 @@ INSERT INTO "demo".LINK VALUES
 CREATE TABLE "demo".CROS_REF (CR_REF_ID INT PRIMARY KEY, CR_ENTITY VARCHAR(20), CR_KEY_1 VARCHAR(20), CR_REFERENCE VARCHAR(200));
 INSERT INTO "demo".CROS_REF VALUES
   (1, 'BUG', '1', 'notes.txt'),
-  (2, 'TEST', '1', 'notes.txt');
+  (2, 'TEST', '1', 'notes.txt'),
+  (3, 'RUN', '3', 'notes.txt'),
+  (4, 'STEP', '2', 'notes.txt');

@@ -2,6 +2,7 @@ package com.peltetia.qtest.migrate.hpqc.importz.project.service;
 
 import com.peltetia.qtest.migrate.common.model.DataObject;
 import com.peltetia.qtest.migrate.common.util.LogUtil;
+import com.peltetia.qtest.migrate.common.util.Strings;
 import com.peltetia.qtest.migrate.hpqc.analyze.project.model.ImportConfig;
 import com.peltetia.qtest.migrate.hpqc.common.repository.HpqcRunRepository;
 import com.peltetia.qtest.migrate.hpqc.common.repository.HpqcRunStepRepository;
@@ -25,7 +26,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * Imports the HPQC runs of each test instance as test logs of the instance's qTest test run, so
- * test runs must be imported first. Runs are mapped under "RUN" and steps under "STEP".
+ * test runs must be imported first. Runs are mapped under "RUN" and steps under "STEP", both to
+ * the created test log, where their attachments go.
  */
 @Service
 public class ImportTestLogService {
@@ -121,14 +123,14 @@ public class ImportTestLogService {
         QTestConfig testerConfig = qTestLoginConnector.resolveQTestConfig(run.asString("rn_tester_name"), qTestConfig);
         TestLog created = testExecutionConnector.submitTestLog(testerConfig, importConfig.getProjectId(), testRunId, testLog);
         mappingRepository.save(hpqcProjectId, "RUN", runId, created.getId());
-        List<TestStepLog> createdStepLogs = created.getTestStepLogs();
-        for (int i = 0; null != createdStepLogs && i < createdStepLogs.size() && i < steps.size(); i++) {
-            mappingRepository.save(hpqcProjectId, "STEP", steps.get(i).asInteger("st_id"), createdStepLogs.get(i).getId());
+        for (DataObject step : steps) {
+            mappingRepository.save(hpqcProjectId, "STEP", step.asInteger("st_id"), created.getId());
         }
         importDefectLinkService.linkDefect(qTestConfig, importConfig, run, testRunId, created);
     }
 
     private Long resolveStatus(String hpqcProjectId, String hpqcStatus) {
-        return QtestFieldStore.resolveStatus(hpqcProjectId, QtestFieldStore.testRunStatusMap(hpqcStatus));
+        return QtestFieldStore.resolveStatus(hpqcProjectId,
+                Strings.isNullOrEmpty(hpqcStatus) ? hpqcStatus : QtestFieldStore.testRunStatusMap(hpqcStatus));
     }
 }

@@ -228,6 +228,10 @@ class ImportProjectTest {
         assertEquals(id(defect), list(p, "test-logs/" + id(logs.get(0)) + "/defects").get(0).get("defectId").toString());
         assertEquals("notes.txt", list(p, "defects/" + id(defect) + "/attachments").get(0).get("name"));
         assertEquals(1, list(p, "test-cases/" + id(testCase) + "/attachments").size());
+        assertEquals("notes.txt", list(p, "test-logs/" + id(logs.get(0)) + "/attachments").get(0).get("name"));
+        Map<String, Object> reportRun = named(list(p, "test-runs"), "Open the monthly report");
+        String reportLog = id(list(p, "test-runs/" + id(reportRun) + "/test-logs").get(0));
+        assertEquals("notes.txt", list(p, "test-logs/" + reportLog + "/attachments").get(0).get("name"));
         mvc.perform(get("/import-project").session(firstSession))
                 .andExpect(content().string(containsString("The import was started")));
     }
@@ -319,7 +323,7 @@ class ImportProjectTest {
         fields.get(7).setMappingField(false);
         List<String> values = new ArrayList<>();
         for (FieldValue value : importReleaseService.getFieldValues("demo", row, fields)) {
-            values.add(value.getId() + "=" + value.getValue());
+            values.add(value.getId() + "=" + JsonUtils.toMap(value).get("value"));
         }
         assertTrue(values.remove(1).startsWith("2=2024-01-08T00:00:00"));
         assertEquals(Arrays.asList("1=0", "3=<b>x</b>", "4=a&b c", "5=-48", "6=[7,8]", "7=9"), values);
