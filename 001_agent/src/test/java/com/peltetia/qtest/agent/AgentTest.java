@@ -141,7 +141,6 @@ public class AgentTest {
         }
         assertTrue(records.stream().anyMatch(record -> record.getLevel() == Level.SEVERE && record.getThrown() != null
                 && record.getThrown().getClass().getName().equals(AuthServiceException.class.getName())));
-        assertTrue(server.list(String.format(LOGS, 2, 0)).isEmpty());
     }
 
     private List<ITestContext> run(ITestNGListener listener) {

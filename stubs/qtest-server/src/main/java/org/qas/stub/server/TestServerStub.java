@@ -5,7 +5,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -110,7 +109,7 @@ public class TestServerStub {
         }
         String token = UUID.randomUUID().toString();
         issued.put(token, System.currentTimeMillis() + VALIDITY);
-        send(exchange, 200, JSON.createObjectNode().put("access_token", token).put("token_type", "bearer"));
+        send(exchange, 200, JSON.createObjectNode().put("access_token", token));
         return;
       }
       String token = token(exchange);
@@ -158,15 +157,9 @@ public class TestServerStub {
     boolean item = last.matches("\\d+");
     switch (method) {
       case "POST": {
-        JsonNode json = JSON.readTree(body);
-        if (json.isArray()) {
-          for (JsonNode element : json) {
-            addNestedIds(save(path, (ObjectNode) element));
-          }
-        } else {
-          addNestedIds(save(path, (ObjectNode) json));
-        }
-        if (path.equals(API + "projects") && json.isObject()) {
+        ObjectNode json = (ObjectNode) JSON.readTree(body);
+        addNestedIds(save(path, json));
+        if (path.equals(API + "projects")) {
           addSystemFields(json.get("id").asLong());
         }
         return new Answer(200, json);

@@ -14,10 +14,6 @@ public class FieldValue extends QTestBaseModel<FieldValue> {
         return this;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public FieldValue withValue(String value) {
         this.value = value;
         return this;

@@ -32,10 +32,6 @@ public abstract class QTestBaseModel<T extends QTestBaseModel<T>> {
         properties.put(name, value);
     }
 
-    public Object getProperty(String name) {
-        return properties.get(name);
-    }
-
     @JsonAnyGetter
     private Map<String, Object> getProperties() {
         return properties;

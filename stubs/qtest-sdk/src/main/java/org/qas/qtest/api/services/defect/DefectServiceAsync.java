@@ -1,8 +1,6 @@
 // Stand-in of the test-management client library: only the members the project calls.
 package org.qas.qtest.api.services.defect;
 
-import java.util.Collections;
-
 import org.qas.qtest.api.internal.model.CreateObjectCommentRequest;
 import org.qas.qtest.api.services.defect.model.CreateDefectRequest;
 import org.qas.qtest.api.services.defect.model.Defect;

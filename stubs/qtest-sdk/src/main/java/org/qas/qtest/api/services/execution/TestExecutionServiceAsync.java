@@ -1,7 +1,6 @@
 // Stand-in of the test-management client library: only the members the project calls.
 package org.qas.qtest.api.services.execution;
 
-import java.util.Collections;
 import java.util.concurrent.Future;
 
 import org.qas.api.handler.AsyncHandler;

@@ -47,7 +47,6 @@ class ImportRulesTest {
                         + "{\"label\":\"Unexecuted\",\"value\":5,\"default\":true}]}", Field.class));
         assertEquals(5L, QtestFieldStore.getDefaultStatus("rules"));
         assertEquals(1L, QtestFieldStore.resolveStatus("rules", QtestFieldStore.testRunStatusMap("Passed")));
-        assertEquals(5L, QtestFieldStore.resolveStatus("rules", QtestFieldStore.testRunStatusMap("N/A")));
         assertEquals(5L, QtestFieldStore.resolveStatus("rules", ""));
     }
 

@@ -15,10 +15,6 @@ public class Build extends QTestBaseModel<Build> {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Build withName(String name) {
         this.name = name;
         return this;

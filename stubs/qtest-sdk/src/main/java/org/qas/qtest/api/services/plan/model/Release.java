@@ -15,10 +15,6 @@ public class Release extends QTestBaseModel<Release> {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Release withName(String name) {
         this.name = name;
         return this;

@@ -15,9 +15,4 @@ public class CreateProjectRequest extends ApiServiceRequest {
     public Project getProject() {
         return project;
     }
-
-    @Override
-    public String toString() {
-        return "CreateProjectRequest{project=" + project + "}";
-    }
 }

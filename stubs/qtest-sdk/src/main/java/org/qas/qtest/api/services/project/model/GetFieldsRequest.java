@@ -25,9 +25,4 @@ public class GetFieldsRequest extends ApiServiceRequest {
     public ObjectType getObjectType() {
         return objectType;
     }
-
-    @Override
-    public String toString() {
-        return "GetFieldsRequest{projectId=" + projectId + "}";
-    }
 }

@@ -36,9 +36,4 @@ public class LinkTestCaseRequirementRequest extends ApiServiceRequest {
     public Long getRequirementId() {
         return requirementId;
     }
-
-    @Override
-    public String toString() {
-        return "LinkTestCaseRequirementRequest{projectId=" + projectId + "}";
-    }
 }

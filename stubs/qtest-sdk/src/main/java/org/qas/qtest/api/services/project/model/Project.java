@@ -12,10 +12,6 @@ public class Project extends QTestBaseModel<Project> {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Project withName(String name) {
         this.name = name;
         return this;
