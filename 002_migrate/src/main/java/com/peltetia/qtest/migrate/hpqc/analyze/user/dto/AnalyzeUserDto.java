@@ -6,8 +6,4 @@ public class AnalyzeUserDto {
     public String getFileName() {
         return fileName;
     }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
 }
