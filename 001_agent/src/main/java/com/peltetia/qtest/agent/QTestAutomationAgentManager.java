@@ -298,7 +298,9 @@ public final class QTestAutomationAgentManager {
 				// receive later. Defaults are HTTP, 10 connections, 3 retries and project id -1. A
 				// protocol that matches no Protocol constant name, or a non-numeric value, throws.
 				// That ends in the catch below and returns null.
-				configuration.load(inputStream);
+				try (InputStream configurationStream = inputStream) {
+					configuration.load(configurationStream);
+				}
 				// Load client configuration and use default value for some configuration which users could forget to provide.
 			        ClientConfiguration clientConfig = new ClientConfiguration()
 				            .withProtocol(Protocol.valueOf(configuration.getProperty("client.protocol", "HTTP")))
@@ -411,8 +413,7 @@ public final class QTestAutomationAgentManager {
 		@Override
 		public void onSuccess(AutomationTestLogRequest automationTestLogRequest,
 				TestLog testLog) {
-			// When INFO is enabled and JSON conversion fails, afterSubmit is skipped, because both
-			// sit in the same try.
+			// A failed JSON conversion of the logged payload is only logged; afterSubmit still runs.
 			try {
 				if (LOG.isLoggable(Level.INFO)) {
 					LOG
@@ -427,16 +428,15 @@ public final class QTestAutomationAgentManager {
 													.getAutomationTestLog()
 													.toJson().toString());
 				}
-				
-				try {
-					this.automationAgentEngine.afterSubmitAutomationTestLog(true, automationTestLogRequest, testLog);
-				} catch (AgentException aex) {
-					LOG.log(Level.WARNING, "Could not handle after submit automation test log request.", aex);
-				}
-				
 			} catch (JsonException jex) {
 				LOG.log(Level.WARNING, "An error occurs during convert automation test log to JSON object.",
 								jex);
+			}
+			
+			try {
+				this.automationAgentEngine.afterSubmitAutomationTestLog(true, automationTestLogRequest, testLog);
+			} catch (AgentException aex) {
+				LOG.log(Level.WARNING, "Could not handle after submit automation test log request.", aex);
 			}
 			if (LOG.isLoggable(Level.INFO)) {
 				LOG.info("Got result from TestExecutionService: \n"

@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.qas.api.AuthServiceException;
+import org.qas.qtest.api.services.execution.model.AutomationTestLogRequest;
 import org.qas.stub.server.TestServerStub;
 import org.testng.ITestContext;
 import org.testng.ITestListener;
@@ -76,6 +77,24 @@ public class AgentTest {
     @Test
     public void testCaseListenerSendsEachContextAfterTheSuite() throws Exception {
         checkLogs(run(new TestCaseListener()));
+    }
+
+    @Test
+    public void testCaseListenerSendsTheContextsAfterOneThatFails() throws Exception {
+        List<ITestContext> contexts = run(new FirstContextFailingListener());
+        for (int i = 1; i < TESTS.length; i++) {
+            assertEquals(awaitLog(TESTS[i][1] == null ? "0" : TESTS[i][1], contexts.get(i).getName()).get("status"), TESTS[i][2]);
+        }
+    }
+
+    /** Its suite name, and so its log names, are its own; sending the first ("pass") context fails. */
+    private static class FirstContextFailingListener extends TestCaseListener {
+        @Override
+        protected void onBeforeSubmitAutomationTestLog(AutomationTestLogRequest request, QTestAutomationAgentManager manager) {
+            if (request.getTestRunId() == 11L) {
+                throw new IllegalStateException("The first context cannot be sent");
+            }
+        }
     }
 
     @Test

@@ -40,13 +40,17 @@ public class TestCaseListener extends AbstractTestNgListener implements ISuiteLi
 		}
 
 		try {
-			// One document builder serves every context in the suite. The single catch means the
-			// first failing submission stops the rest from being sent.
+			// One document builder serves every context in the suite. A failing submission is
+			// logged, and the remaining contexts are still sent.
 			final DocumentBuilder documentBuilder = this.getDocumentBuilder();
 			if (suite.getResults() != null && suite.getResults().size() > 0) {
 				final ISuiteResult[] results = suite.getResults().values().toArray(new ISuiteResult[suite.getResults().size()]);
 				for (ISuiteResult suiteResult : results) {
-					processTestResult(suiteResult, documentBuilder);
+					try {
+						processTestResult(suiteResult, documentBuilder);
+					} catch(Exception ex) {
+						LOG.log(Level.SEVERE, "An error occurs during submit the test result to qTest service", ex);
+					}
 				}
 			}
 		} catch(Exception ex) {
