@@ -21,7 +21,9 @@ INSERT INTO "demo".SYSTEM_FIELD VALUES
   (14, 'BUG', 'BG_DETECTION_DATE', 'date', 'DateCombo', 'Detected on Date', NULL),
   (15, 'BUG', 'BG_DETECTED_IN_REL', 'number', NULL, 'Detected in Release', 'RELEASES'),
   (16, 'BUG', 'BG_USER_01', 'char', NULL, 'Environment Notes', NULL),
-  (17, 'TESTCYCL', 'TC_STATUS', 'char', 'ListCombo', 'Status', NULL);
+  (17, 'TESTCYCL', 'TC_STATUS', 'char', 'ListCombo', 'Status', NULL),
+  (18, 'BUG', 'BG_DETECTED_BY', 'char', 'UserCombo', 'Detected By', NULL),
+  (19, 'QPM_MILESTONES', 'MS_DESCRIPTION', 'memo', NULL, 'Description', NULL);
 
 CREATE TABLE "demo".REQ (RQ_REQ_ID INT PRIMARY KEY, RQ_FATHER_ID INT, RQ_REQ_NAME VARCHAR(80), RQ_TYPE_ID INT,
   RQ_ORDER_ID INT, RQ_REQ_PATH VARCHAR(40), RQ_REQ_COMMENT VARCHAR(400));
@@ -37,11 +39,12 @@ INSERT INTO "demo".RELEASES VALUES
   (1, 'Release 1.0', DATE '2024-01-08', '<html><body>First release</body></html>'),
   (2, 'Release 2.0', DATE '2024-03-04', NULL);
 
-CREATE TABLE "demo".QPM_MILESTONES (MS_ID INT PRIMARY KEY, MS_RELEASE_ID INT, MS_NAME VARCHAR(80), MS_DUE_DATE DATE);
+CREATE TABLE "demo".QPM_MILESTONES (MS_ID INT PRIMARY KEY, MS_RELEASE_ID INT, MS_NAME VARCHAR(80), MS_DUE_DATE DATE,
+  MS_DESCRIPTION VARCHAR(400));
 INSERT INTO "demo".QPM_MILESTONES VALUES
-  (1, 1, 'Build 1.0.1', DATE '2024-01-15'),
-  (2, 2, 'Build 2.0.1', DATE '2024-03-11'),
-  (3, 99, 'Build of a removed release', NULL);
+  (1, 1, 'Build 1.0.1', DATE '2024-01-15', 'First build for testers'),
+  (2, 2, 'Build 2.0.1', DATE '2024-03-11', NULL),
+  (3, 99, 'Build of a removed release', NULL, NULL);
 
 CREATE TABLE "demo".TEST (TS_TEST_ID INT PRIMARY KEY, TS_NAME VARCHAR(80), TS_STATUS VARCHAR(20), TS_USER_01 VARCHAR(20),
   TS_DESCRIPTION VARCHAR(400), TS_RESPONSIBLE VARCHAR(40));

@@ -21,7 +21,7 @@ public class BuildProvider extends AbstractArtifactProvider<BuildProvider> {
         return Arrays.asList(
                 new FieldSetting("Status", DataType.List).setUpdateSystemField(false),
                 new FieldSetting("Build Date", DataType.Date).setDefaultHpqcField("ms_due_date"),
-                new FieldSetting("Build Note", DataType.List).setDefaultHpqcField("ms_description").setOriginName("Note")
+                new FieldSetting("Build Note", DataType.Editor).setDefaultHpqcField("ms_description").setOriginName("Note")
         );
     }
 }

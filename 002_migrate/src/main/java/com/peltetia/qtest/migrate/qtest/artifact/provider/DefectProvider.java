@@ -64,7 +64,7 @@ public class DefectProvider extends AbstractArtifactProvider<DefectProvider> {
                 new FieldSetting("Environment", DataType.List)
                         .setUpdateSystemField(false)
                         .setShowForMap(false),
-                new FieldSetting("Submitter", DataType.Date)
+                new FieldSetting("Submitter", DataType.UserList)
                         .setDefaultHpqcField("bg_detected_by")
                         .setOriginName("SubmitterDefect")
                         .setUpdateSystemField(false)

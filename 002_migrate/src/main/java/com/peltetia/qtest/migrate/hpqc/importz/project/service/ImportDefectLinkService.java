@@ -128,6 +128,10 @@ public class ImportDefectLinkService {
         final String lnBugId = link.asString("ln_bug_id");
         Long defectId = mappingRepository.findQTestId(hpqcProjectId, "BUG", lnBugId);
         LOG.debug("Found link of step, step log id: {}, defectId: {}, link: {}", testStepLogId, defectId, links);
+        // Bugs that have no qTest mapping are skipped at step level too.
+        if (null == defectId) {
+          continue;
+        }
 
         try {
           testExecutionConnector.linkDefect(config, projectId, testStepLogId, defectId, false);

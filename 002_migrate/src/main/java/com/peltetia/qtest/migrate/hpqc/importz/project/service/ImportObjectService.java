@@ -312,15 +312,15 @@ public abstract class ImportObjectService<T extends QTestBaseModel<?>> {
                 return null;
             }
             try {
-                // A Date is used as is. Text is tried as date-only first, then as date-time with
-                // fractional seconds. Output is ISO form with the zone offset. On a parse failure
+                // A Date is used as is. Text is tried as date-time with fractional seconds first,
+                // then as date-only. Output is ISO form with the zone offset. On a parse failure
                 // the error is logged and null is returned.
                 Date date = item instanceof Date ? (Date) item : null;
                 if (date == null) {
                     try {
-                        date = new SimpleDateFormat("yyyy-MM-dd").parse(itemAsString);
-                    } catch (ParseException psex) {
                         date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").parse(itemAsString);
+                    } catch (ParseException psex) {
+                        date = new SimpleDateFormat("yyyy-MM-dd").parse(itemAsString);
                     }
                 }
                 return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ").format(date);

@@ -136,12 +136,12 @@ public class ImportTestRunService extends ImportObjectService<TestRun>
         long projectId = mapping.getProjectId();
         Integer cycleId = dataObject.asInteger("tc_cycle_id");
         List<FieldValue> fieldValues = getFieldValues(hpqcProjectId, dataObject, fields);
-        boolean needSetDefaultStatus = false;
+        boolean needSetDefaultStatus = true;
         Field statusField = QtestFieldStore.getField(ObjectType.TestRun, hpqcProjectId,
                                                     TestRunProvider.STATUS.getOriginName());
 
         // The labelled block lets the loop exit both the loop and the if/else at once.
-        // needSetDefaultStatus becomes true only when there are no field values at all.
+        // needSetDefaultStatus becomes false only when a field value is for the status field.
         statusSearch: {
             if (CollectionUtils.isEmpty(fieldValues)) {
                 needSetDefaultStatus = true;
@@ -156,8 +156,8 @@ public class ImportTestRunService extends ImportObjectService<TestRun>
             }
         }
         // The default status is the value resolved for the "No Run" label of this project's status
-        // field.
-        if (needSetDefaultStatus) {
+        // field. With no status field, or no allowed status values, none is added.
+        if (needSetDefaultStatus && null != statusField && null != QtestFieldStore.getDefaultStatus(hpqcProjectId)) {
             FieldValue fieldValue = new FieldValue()
                 .withId(statusField.getId())
                 .withValue(QtestFieldStore.getDefaultStatus(hpqcProjectId).toString());

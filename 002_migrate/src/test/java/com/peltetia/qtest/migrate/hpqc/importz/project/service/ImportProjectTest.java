@@ -184,20 +184,23 @@ class ImportProjectTest {
     @Test
     void mapsTheFieldsOfAnHpqcType() throws Exception {
         String body = mvc.perform(get("/import-project/demo/mappings/BUG"))
-                .andExpect(jsonPath("$.fields[*].hpqcField.sfUserLabel").value(contains("Description",
+                .andExpect(jsonPath("$.fields[*].hpqcField.sfUserLabel").value(contains("Description", "Detected By",
                         "Detected in Release", "Detected on Date", "Environment Notes", "Severity", "Status", "Summary")))
-                .andExpect(jsonPath("$.fields[1].field.label").value("Affected Release/Build"))
-                .andExpect(jsonPath("$.fields[2].allowedDataTypes").value(contains("Date", "DateTime")))
-                .andExpect(jsonPath("$.fields[3].mappingField").value(false))
+                .andExpect(jsonPath("$.fields[1].field.dataType").value("UserList"))
+                .andExpect(jsonPath("$.fields[2].field.label").value("Affected Release/Build"))
+                .andExpect(jsonPath("$.fields[3].allowedDataTypes").value(contains("Date", "DateTime")))
+                .andExpect(jsonPath("$.fields[4].mappingField").value(false))
                 .andExpect(jsonPath("$.qtestFields[?(@.label == 'Summary')].canShowForMap").value(contains(true)))
                 .andReturn().getResponse().getContentAsString();
         List<Map<String, Object>> fields = (List<Map<String, Object>>) new ObjectMapper().readValue(body, Map.class)
                 .get("fields");
-        fields.get(3).put("createCustomField", true);
+        fields.get(4).put("createCustomField", true);
         mvc.perform(put("/import-project/demo/mappings/BUG").contentType(MediaType.APPLICATION_JSON)
                 .content(JsonUtils.toJson(fields)));
         mvc.perform(get("/import-project/demo/mappings/BUG"))
-                .andExpect(jsonPath("$.fields[3].createCustomField").value(true));
+                .andExpect(jsonPath("$.fields[4].createCustomField").value(true));
+        mvc.perform(get("/import-project/demo/mappings/QPM_MILESTONES"))
+                .andExpect(jsonPath("$.fields[?(@.hpqcField.sfUserLabel == 'Description')].field.dataType").value(contains("Editor")));
         mvc.perform(get("/import-project/demo/mappings/TESTCYCL"))
                 .andExpect(content().json("{\"fields\": [], \"qtestFields\": []}"));
     }
@@ -306,6 +309,7 @@ class ImportProjectTest {
         DataObject row = new DataObject();
         row.put("num", "-3");
         row.put("day", Date.valueOf("2024-01-08"));
+        row.put("stamp", "2024-01-08 14:30:00.0");
         row.put("memo", "<html><body><b>x</b></body></html>");
         row.put("text", "<p>a&amp;b</p><p>c</p>");
         row.put("rel", 1);
@@ -321,11 +325,13 @@ class ImportProjectTest {
                         + "[{\"label\":\"A\",\"value\":9,\"default\":true}]}", "missing", null)));
         fields.add(field("{\"id\":8,\"dataType\":\"TextBox\"}", "text", null));
         fields.get(7).setMappingField(false);
+        fields.add(field("{\"id\":9,\"dataType\":\"DateTime\"}", "stamp", null));
         List<String> values = new ArrayList<>();
         for (FieldValue value : importReleaseService.getFieldValues("demo", row, fields)) {
             values.add(value.getId() + "=" + JsonUtils.toMap(value).get("value"));
         }
         assertTrue(values.remove(1).startsWith("2=2024-01-08T00:00:00"));
+        assertTrue(values.remove(6).startsWith("9=2024-01-08T14:30:00"));
         assertEquals(Arrays.asList("1=0", "3=<b>x</b>", "4=a&b c", "5=-48", "6=[7,8]", "7=9"), values);
     }
 }
