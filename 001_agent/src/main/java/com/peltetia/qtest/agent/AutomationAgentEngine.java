@@ -78,9 +78,9 @@ public abstract class AutomationAgentEngine {
         // its static initializers.
         ClassLoader classLoader = AutomationAgentEngine.class.getClassLoader();
         try {
-            Class<?> reporterEngingeClassType = Class.forName(reporterClass, true, classLoader);
+            Class<?> reporterEngineClassType = Class.forName(reporterClass, true, classLoader);
             @SuppressWarnings("unchecked")
-            Class<Reporter> reporterEngineClass = (Class<Reporter>) reporterEngingeClassType;
+            Class<Reporter> reporterEngineClass = (Class<Reporter>) reporterEngineClassType;
             // getConstructor finds only a public (ClientConfiguration, Properties) constructor.
             Constructor<Reporter> reportEngineConstructor = reporterEngineClass.getConstructor(new Class[]{ClientConfiguration.class, Properties.class});
             return reportEngineConstructor.newInstance(new Object[]{clientConfiguration, configuration});

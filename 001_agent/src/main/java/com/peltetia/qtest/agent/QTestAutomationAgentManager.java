@@ -348,9 +348,9 @@ public final class QTestAutomationAgentManager {
 			Class<?> engineClassType = Class.forName(engineClass, true,
 					classLoader);
 			@SuppressWarnings("unchecked")
-			Class<AutomationAgentEngine> ngineClass = (Class<AutomationAgentEngine>) engineClassType;
+			Class<AutomationAgentEngine> agentEngineClass = (Class<AutomationAgentEngine>) engineClassType;
 			// Only a public (ClientConfiguration, Properties) constructor is found.
-			Constructor<AutomationAgentEngine> engineConstructor = ngineClass
+			Constructor<AutomationAgentEngine> engineConstructor = agentEngineClass
 					.getConstructor(new Class[] { ClientConfiguration.class,
 							Properties.class });
 			return engineConstructor.newInstance(new Object[] {

@@ -49,10 +49,10 @@ public class TestNgAutomationAgentEngine extends AutomationAgentEngine {
 	}
 	
 	@Override
-	public void beforeSubmitAutomationTestLog(AutomationTestLogRequest automationTestLog) throws AgentException {}
+	public void beforeSubmitAutomationTestLog(AutomationTestLogRequest request) throws AgentException {}
 	
 	@Override
-	public void afterSubmitAutomationTestLog(boolean passed, AutomationTestLogRequest automationTestLog, TestLog response) throws AgentException {}
+	public void afterSubmitAutomationTestLog(boolean success, AutomationTestLogRequest request, TestLog log) throws AgentException {}
 	
 	@Override
 	protected void initAgentEngineConfiguration(ClientConfiguration clientConfiguration, Properties agentConfiguration) {

@@ -21,7 +21,6 @@ import org.qas.qtest.api.services.attachment.model.Attachment;
 import org.qas.qtest.api.services.execution.model.AutomationTestLog;
 import org.qas.qtest.api.services.execution.model.AutomationTestLogRequest;
 import org.testng.ITestContext;
-import org.testng.ITestResult;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -81,11 +80,11 @@ public abstract class AbstractTestNgListener {
 						// skipped. A lone test that is neither passed nor failed is read from the
 						// skipped set.
 						if (!results.getPassedTests().isEmpty()) {
-							methodName = ((ITestResult) results.getPassedTests().iterator().next()).getName();
+							methodName = results.getPassedTests().iterator().next().getName();
 						} else if (!results.getFailedTests().isEmpty()) {
-							methodName = ((ITestResult) results.getFailedTests().iterator().next()).getName();
+							methodName = results.getFailedTests().iterator().next().getName();
 						} else {
-							methodName = ((ITestResult) results.getSkippedTests().iterator().next()).getName();
+							methodName = results.getSkippedTests().iterator().next().getName();
 						}
 						testContextName = testContextName + '.' + methodName;
 					}
@@ -173,8 +172,7 @@ public abstract class AbstractTestNgListener {
 				testRunId = 0L;
 			}
 		}
-		final QTestAutomationAgentManager agentManager;
-		agentManager = QTestAutomationAgentManager.getInstance();
+		final QTestAutomationAgentManager agentManager = QTestAutomationAgentManager.getInstance();
 		//Construct the automation test case, attachments
 		final AutomationTestLog automationTestLog = new AutomationTestLog()
 				.withExecutionStartDate(testContext.getStartDate())
@@ -200,7 +198,7 @@ public abstract class AbstractTestNgListener {
 		testLogRequest.withTestRunId(testRunId).withAutomationTestLog(automationTestLog);
 		// Subclasses see the fully built request, with its run id, status and attachment, just
 		// before it is sent.
-		onBeforeSubmitAutomationTestLog(testLogRequest, agentManager);;
+		onBeforeSubmitAutomationTestLog(testLogRequest, agentManager);
 		
 		//Submit the request
 		if (submitAsync) {

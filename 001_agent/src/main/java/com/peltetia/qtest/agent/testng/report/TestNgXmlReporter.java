@@ -61,13 +61,13 @@ public class TestNgXmlReporter extends AbstractTestNgReporter {
     }
 
     /**
-     * @param testContext
+     * @param suite
      * @param outputStream
      * @throws TestNgReportException
      */
     @Override
-    protected void generate(final ISuite testContext, final OutputStream outputStream) throws TestNgReportException {
-        generateReport(flattenResults(testContext), outputStream);
+    protected void generate(final ISuite suite, final OutputStream outputStream) throws TestNgReportException {
+        generateReport(flattenResults(suite), outputStream);
     }
 
     /**
