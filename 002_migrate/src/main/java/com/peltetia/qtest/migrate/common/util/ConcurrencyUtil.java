@@ -9,15 +9,15 @@ public final class ConcurrencyUtil {
     private ConcurrencyUtil() {
     }
 
-    public static <T> T waitUtilNotNull(Function<T> function) throws Exception {
-        return waitUtilNotNull(DEFAULT_INTERVAL_MILLIS, function);
+    public static <T> T waitUntilNotNull(Function<T> function) throws Exception {
+        return waitUntilNotNull(DEFAULT_INTERVAL_MILLIS, function);
     }
 
     /**
      * Calls the function until it returns non-null, sleeping the interval between calls. An
      * exception from the function ends the wait.
      */
-    public static <T> T waitUtilNotNull(long intervalMillis, Function<T> function) throws Exception {
+    public static <T> T waitUntilNotNull(long intervalMillis, Function<T> function) throws Exception {
         T result = function.execute();
         while (result == null) {
             Thread.sleep(intervalMillis);

@@ -32,8 +32,6 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.stereotype.Service;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 import org.springframework.util.StringUtils;
 
 /**
@@ -127,11 +125,6 @@ public class QTestLoginConnector implements InitializingBean {
         String url = String.format("%s/oauth/token", qTestEndPoint);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put(HttpHeaders.AUTHORIZATION, "Basic " + Strings.encodeBase64("<CLIENT_ID>:"));
-
-        MultiValueMap<String, String> map = new LinkedMultiValueMap<String, String>();
-        map.add("username", user);
-        map.add("password", password);
-        map.add("grant_type", "password");
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("username", user));

@@ -208,8 +208,8 @@ public class MapHpqcQTestRepository implements ApplicationListener<BeforeImportE
         cache.invalidateAll();
     }
 
-    public void save(String hpqcProjectId, String test, long hpqcTestId, long qTestId) throws JsonProcessingException {
-        save(hpqcProjectId,test,String.valueOf(hpqcTestId),qTestId);
+    public void save(String hpqcProjectId, String objectType, long hpqcId, long qTestId) throws JsonProcessingException {
+        save(hpqcProjectId,objectType,String.valueOf(hpqcId),qTestId);
     }
 
     /**

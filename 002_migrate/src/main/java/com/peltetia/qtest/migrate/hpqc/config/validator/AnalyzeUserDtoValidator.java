@@ -36,9 +36,8 @@ public class AnalyzeUserDtoValidator implements Validator {
             // working directory.
             String dir = FileUtil.combinePaths(hpqcConfigService.getLocation(), analyzeUserDto.getFileName());
 
-            // Despite the method name, an existing directory is rejected; only an existing regular
-            // file passes.
-            String errorString = isDirectoryExist(dir);
+            // An existing directory is rejected; only an existing regular file passes.
+            String errorString = isFileExist(dir);
             if (errorString != null) {
                 errors.rejectValue("fileName", errorString);
             }
@@ -48,7 +47,7 @@ public class AnalyzeUserDtoValidator implements Validator {
         }
     }
 
-    private String isDirectoryExist(String location) {
+    private String isFileExist(String location) {
         File dir = new File(location);
         if (dir.exists()) {
             if (dir.isFile()) {

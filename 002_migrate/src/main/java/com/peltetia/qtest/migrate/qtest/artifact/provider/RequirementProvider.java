@@ -12,7 +12,7 @@ import org.qas.qtest.api.internal.model.ObjectType;
 public class RequirementProvider extends AbstractArtifactProvider<RequirementProvider> {
     /**
      * Hidden from getSystemFields. Its origin name stays equal to the label, "Target
-     * Release/Build", which isTartgetReleaseField checks.
+     * Release/Build", which isTargetReleaseField checks.
      */
     private static final FieldSetting REQ_TARGET_REL_BUILD =  new FieldSetting("Target Release/Build", DataType.Editor)
             .setDefaultHpqcField("#field")
@@ -35,7 +35,7 @@ public class RequirementProvider extends AbstractArtifactProvider<RequirementPro
           );
     }
 
-    public static boolean isTartgetReleaseField(ObjectType type, Field field) {
+    public static boolean isTargetReleaseField(ObjectType type, Field field) {
         // Defect has a field with the same label, so the type check is needed. A null field gives
         // a null origin name and so false.
         return ObjectType.Requirement.equals(type) && REQ_TARGET_REL_BUILD.getOriginName().equalsIgnoreCase(FieldSetting.getOriginalName(field));

@@ -45,7 +45,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 public class ImportProjectController {
     @Autowired
-    private ImportService importProjectService;
+    private ImportService importService;
 
     @Autowired
     private AnalyzeProjectService analyzeProjectService;
@@ -97,7 +97,7 @@ public class ImportProjectController {
 
             @Override
             public void execute() throws Exception {
-            	importProjectService.importProjects(qTestConfigService.getQTestConfig(), importConfigs);
+            	importService.importProjects(qTestConfigService.getQTestConfig(), importConfigs);
             }
         };
 

@@ -88,16 +88,15 @@ public class ImportDefectLinkService {
       if (lastRuns[0].getTestStepLogs().size() <= 0) {
         // Re-fetches every 1000 ms. A non-null return, given only once step logs exist, ends the
         // wait.
-        ConcurrencyUtil.waitUtilNotNull(1000L, new Function<Long>() {
+        ConcurrencyUtil.waitUntilNotNull(1000L, new Function<Long>() {
           @Override
           public Long execute() throws Exception {
             lastRuns[0] = testExecutionConnector.getLastRun(config, projectId, testRunId);
-            return lastRuns[0].getTestStepLogs().size() > 0 ? Long.valueOf(0L) : null;
+            return lastRuns[0].getTestStepLogs().size() > 0 ? 0L : null;
           }
         });
       }
-      final TestLog lastRun = lastRuns[0];
-      testStepLogs = lastRun.getTestStepLogs();
+      testStepLogs = lastRuns[0].getTestStepLogs();
     }
     final Map<Integer, Long> testStepLogByOrderMap = new HashMap<>();
     // HPQC step orders may start at 0. If any step has order 0, qTest orders are shifted down by

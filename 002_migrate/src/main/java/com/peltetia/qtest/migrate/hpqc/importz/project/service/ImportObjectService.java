@@ -83,8 +83,8 @@ public abstract class ImportObjectService<T extends QTestBaseModel<?>> {
         String hpqcProjectId = mapping.getHpqcProject().getId();
         TaskCreator<DataObject> taskCreator = new TaskCreator<DataObject>() {
             @Override
-            public Task create(DataObject testCase) {
-                return createImportObjectTask(qTestConfig, mapping, testCase, fields);
+            public Task create(DataObject dataObject) {
+                return createImportObjectTask(qTestConfig, mapping, dataObject, fields);
             }
         };
 

@@ -32,11 +32,11 @@ public class ImportRequirementModuleService {
      * has children or type id 1. Each module is mapped under "REQ_MODULE".
      */
     public void importRequirementModules(final QTestConfig qTestConfig, final String hpqcProjectId, final long projectId) throws Exception {
-        Module defaultModule = new Module().withName("Requirements").withParentId(0l);
+        Module defaultModule = new Module().withName("Requirements").withParentId(0L);
         Module result = qTestProjectConnector.createModule(qTestConfig, projectId, defaultModule);
         // Maps source id 0 to the root module, so top-level rows with rq_father_id 0 find their
         // parent.
-        mapHpqcQTestRepository.save(hpqcProjectId, "REQ_MODULE", "0", result.getId().longValue());
+        mapHpqcQTestRepository.save(hpqcProjectId, "REQ_MODULE", "0", result.getId());
         TaskCreator<DataObject> taskCreator = new TaskCreator<DataObject>() {
             @Override
             public Task create(DataObject dataObject) {
@@ -63,7 +63,7 @@ public class ImportRequirementModuleService {
         return new Task() {
             @Override
             public String name() {
-                return "Import Requirement module: " + (dataObject.asString("rq_req_name"));
+                return "Import Requirement module: " + dataObject.asString("rq_req_name");
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ImportRequirementModuleService {
         // Blocks until the parent's task has saved its mapping. A row's parent always has at least
         // one child, so it passes the check above and gets a module, unless its own creation
         // fails.
-        Long parentId = ConcurrencyUtil.waitUtilNotNull(new Function<Long>() {
+        Long parentId = ConcurrencyUtil.waitUntilNotNull(new Function<Long>() {
             @Override
             public Long execute() throws Exception {
                 return mapHpqcQTestRepository.findQTestId(hpqcProjectId, "REQ_MODULE", fatherId);
@@ -109,7 +109,7 @@ public class ImportRequirementModuleService {
                                      Module module, long itemId) throws Exception {
         Module result = qTestProjectConnector.createModule(qTestConfig, projectId, module);
         // Saving the mapping is what releases any child tasks waiting in toModule.
-        mapHpqcQTestRepository.save(hpqcProjectId, "REQ_MODULE", itemId, result.getId().longValue());
+        mapHpqcQTestRepository.save(hpqcProjectId, "REQ_MODULE", itemId, result.getId());
         LOG.info("Got qTest module: {}", result);
         return result;
     }

@@ -208,7 +208,7 @@ public class ImportTestRunService extends ImportObjectService<TestRun>
             final TestRun[] testRunCreated = new TestRun[1];
 
             // retries creation until the connector returns a test run
-            ConcurrencyUtil.waitUtilNotNull(1000L, new Function<Boolean>() {
+            ConcurrencyUtil.waitUntilNotNull(1000L, new Function<Boolean>() {
 
                 @Override
                 public Boolean execute() throws Exception {

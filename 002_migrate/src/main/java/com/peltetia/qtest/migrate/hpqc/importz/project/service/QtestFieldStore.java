@@ -66,9 +66,7 @@ public class QtestFieldStore {
             return null;
         }
 
-        Field field = map.get(getKey(hpqcProjectId, qtestOriginalField.toLowerCase()));
-
-        return field;
+        return map.get(getKey(hpqcProjectId, qtestOriginalField.toLowerCase()));
     }
 
     /**
@@ -123,12 +121,11 @@ public class QtestFieldStore {
         }
 
         AllowedValue defaultValue = null;
-        String tempStatus  = status;
 
         for (AllowedValue av : runStatuses) {
             // The match is exact and case-sensitive. Only the allowed label is trimmed, and the
             // first match wins.
-            if (tempStatus.equals(av.getLabel().trim())) {
+            if (status.equals(av.getLabel().trim())) {
                 return av.getValue();
             }
 
